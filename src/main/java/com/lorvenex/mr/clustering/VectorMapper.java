@@ -26,8 +26,7 @@ public class VectorMapper extends Mapper<LongWritable, Text, LongWritable, Vecto
 	protected void map(final LongWritable key, final Text value, final Context context)
 			throws IOException, InterruptedException {
 
-		// Only NumberFormatException is caught below. A selected index beyond a line's columns
-		// throws out of map and fails the task.
+		// A selected index beyond a line's columns is treated like an unparseable value.
 		String[] columns = splitter.split(value.toString());
 		//initialize a write vector
 		NamedVector vector = new NamedVector(new SequentialAccessSparseVector(selectedFeatures.size()), key.toString());
@@ -40,7 +39,7 @@ public class VectorMapper extends Mapper<LongWritable, Text, LongWritable, Vecto
 			try {
 				featureValStr = columns[selectedIndex];
 				featureValue = Double.parseDouble(featureValStr);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				logger.warn("The value {} of feature {} of line {} is invalid!", new Object[] {featureValStr, selectedIndex, key});
 				context.getCounter("Map", "LinesWithErrors").increment(1);
 			}

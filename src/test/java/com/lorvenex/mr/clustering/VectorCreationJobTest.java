@@ -2,7 +2,6 @@ package com.lorvenex.mr.clustering;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -35,10 +34,10 @@ public class VectorCreationJobTest {
 	}
 
 	@Test
-	public void writesOneNamedVectorPerLineWithZeroForABadValue() throws Exception {
+	public void writesOneNamedVectorPerLineWithZeroForABadOrMissingValue() throws Exception {
 		String output = new File(folder.getRoot(), "out").getPath();
 		assertTrue(VectorCreationJob.createVectors(new Configuration(), "1,3",
-				input("1.5,2,x,4\n0.5,1,y,oops\n3,7,z,9\n"), output));
+				input("1.5,2,x,4\n0.5,1,y,oops\n3,7,z,9\n4,5\n\n"), output));
 
 		List<String> read = new ArrayList<String>();
 		LongWritable key = new LongWritable();
@@ -51,16 +50,13 @@ public class VectorCreationJobTest {
 				read.add(key + ":" + vector.get(0) + "," + vector.get(1));
 			}
 		}
-		assertArrayEquals(new String[] { "0:2.0,4.0", "10:1.0,0.0", "23:7.0,9.0" }, read.toArray());
+		assertArrayEquals(new String[] { "0:2.0,4.0", "10:1.0,0.0", "23:7.0,9.0", "31:5.0,0.0", "35:0.0,0.0" }, read.toArray());
 	}
 
 	@Test
-	public void failsOnAnIndexBeyondTheColumnsAndThrowsOnAnExistingOutput() throws Exception {
-		String in = input("1,2\n");
-		assertFalse(VectorCreationJob.createVectors(new Configuration(), "5", in,
-				new File(folder.getRoot(), "out").getPath()));
+	public void throwsOnAnExistingOutput() throws Exception {
 		try {
-			VectorCreationJob.createVectors(new Configuration(), "0", in, folder.getRoot().getPath());
+			VectorCreationJob.createVectors(new Configuration(), "0", input("1,2\n"), folder.getRoot().getPath());
 			fail("an existing output folder must be refused");
 		} catch (FileAlreadyExistsException e) {
 			// expected
