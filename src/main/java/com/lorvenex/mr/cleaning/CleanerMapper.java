@@ -53,7 +53,7 @@ public class CleanerMapper extends Mapper<Object, Text, Text, NullWritable> {
             LOGGER.warn("Morphline failed to process the record: {}", record);
         }
         // This removes the body set above so that the stream does not carry into the next call.
-        record.removeAll("_attachment_body");
+        record.removeAll(Fields.ATTACHMENT_BODY);
     }
 
 }
