@@ -19,7 +19,7 @@ public class VectorMapper extends Mapper<LongWritable, Text, LongWritable, Vecto
 	private static final Logger logger = LoggerFactory.getLogger(VectorMapper.class);
 	
 	private Pattern splitter;
-	private VectorWritable writer;
+	private VectorWritable vectorWritable;
 	private List<Integer> selectedFeatures = new ArrayList<Integer>();
 
 	@Override
@@ -47,8 +47,8 @@ public class VectorMapper extends Mapper<LongWritable, Text, LongWritable, Vecto
 			vectorIndex++;
 		}
 		// One VectorWritable is reused for every output record.
-		writer.set(vector);
-		context.write(key, writer);
+		vectorWritable.set(vector);
+		context.write(key, vectorWritable);
 	}
 
 	@Override
@@ -56,11 +56,11 @@ public class VectorMapper extends Mapper<LongWritable, Text, LongWritable, Vecto
 			InterruptedException {
 		super.setup(context);
 		splitter = Pattern.compile(",");
-		writer = new VectorWritable();
+		vectorWritable = new VectorWritable();
 		Collection<String> featuresIndexes = context.getConfiguration().getStringCollection("clustering.selected.features");
-		for (String string : featuresIndexes) {
+		for (String featureIndex : featuresIndexes) {
 			// A non-numeric entry throws NumberFormatException and fails setup.
-			selectedFeatures.add(Integer.valueOf(string));
+			selectedFeatures.add(Integer.valueOf(featureIndex));
 		}
 	}
 

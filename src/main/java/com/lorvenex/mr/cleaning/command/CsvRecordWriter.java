@@ -41,10 +41,10 @@ public class CsvRecordWriter extends AbstractRecordWriter  {
     private String compose(Record record) {
         StringBuilder sb = new StringBuilder();
         // The first value gets no prefix, so values a, b and c with ";" give "a;b;c".
-        String lineSeparator = "";
+        String prefix = "";
         for (Iterator<Object> iterator = record.getFields().values().iterator(); iterator.hasNext();) {
-            sb.append(lineSeparator).append(iterator.next());
-            lineSeparator = separator;
+            sb.append(prefix).append(iterator.next());
+            prefix = separator;
         }
         return sb.toString();
     }
