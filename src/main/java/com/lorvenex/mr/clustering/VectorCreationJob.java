@@ -26,7 +26,7 @@ public class VectorCreationJob {
 
 			// This is stored as one string. VectorMapper reads it with getStringCollection, which
 			// splits on commas, so pass column indexes such as "0,3,5".
-			configuration.setStrings("clustering.selected.features", new String[] { featureIndexStrList });
+			configuration.setStrings("clustering.selected.features", featureIndexStrList);
 
 			Job job = Job.getInstance(configuration, "Vectorization for clustering");
 
